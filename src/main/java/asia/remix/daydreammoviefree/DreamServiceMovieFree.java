@@ -80,7 +80,7 @@ public class DreamServiceMovieFree extends DreamService {
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 
             // read from raw resource
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131427329");
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sample);
             videoView.setVideoURI(uri);
         }
 
@@ -109,7 +109,7 @@ public class DreamServiceMovieFree extends DreamService {
             // The listener is swapped before the new source is set, so the end of the bundled clip
             // is handled by VideoEndAdListener.
             videoView.setOnCompletionListener(videoEndAdListener);
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131427328");
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.ad);
             videoView.setVideoURI(uri);
         }
     }
@@ -142,7 +142,7 @@ public class DreamServiceMovieFree extends DreamService {
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 
                 // read from raw resource
-                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131427329");
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sample);
                 videoView.setVideoURI(uri);
             }
         }
@@ -155,6 +155,7 @@ public class DreamServiceMovieFree extends DreamService {
         Log.d(TAG, "●onDreamingStopped()");
         // Stopping playback here stops the loop once dreaming ends.
         videoView.stopPlayback();
+        ((AdView) findViewById(R.id.adView)).destroy();
     }
 
     // onDetachedFromWindow()

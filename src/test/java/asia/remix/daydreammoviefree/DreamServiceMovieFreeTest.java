@@ -121,8 +121,7 @@ public class DreamServiceMovieFreeTest {
     public void missingMoviePlaysBundledSample() throws Exception {
         ShadowVideoView video = startDream();
         assertEquals(dream.getString(R.string.msgFileNotFound, "sample.mp4"), ShadowToast.getTextOfLatestToast());
-        assertEquals(RAW + "2131427329", video.getVideoURIString());
-        assertEquals(2131427329, R.raw.sample);
+        assertEquals(RAW + R.raw.sample, video.getVideoURIString());
         InputStream in = dream.getContentResolver().openInputStream(Uri.parse(video.getVideoURIString()));
         assertTrue(in.read() >= 0);
     }
@@ -134,13 +133,12 @@ public class DreamServiceMovieFreeTest {
         ConfigActivity.setPref(RuntimeEnvironment.getApplication(), "movie", "first.mp4");
         ShadowVideoView video = startDream();
         video.getOnCompletionListener().onCompletion(null);
-        assertEquals(RAW + "2131427328", video.getVideoURIString());
-        assertEquals(2131427328, R.raw.ad);
+        assertEquals(RAW + R.raw.ad, video.getVideoURIString());
         ConfigActivity.setPref(RuntimeEnvironment.getApplication(), "movie", "second.mp4");
         video.getOnCompletionListener().onCompletion(null);
         assertEquals(second.toString(), video.getVideoPath());
         video.getOnCompletionListener().onCompletion(null);
-        assertEquals(RAW + "2131427328", video.getVideoURIString());
+        assertEquals(RAW + R.raw.ad, video.getVideoURIString());
 
         binder.detach();
         shadowOf(Looper.getMainLooper()).idle();

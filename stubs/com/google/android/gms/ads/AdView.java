@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Stand-in for the ads SDK's banner: a plain view that the layout inflates and colours.
- * loadAd only logs the request; no ad is fetched or drawn.
+ * loadAd and destroy only log; no ad is fetched or drawn.
  */
 public class AdView extends View {
 
@@ -19,5 +19,9 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         Log.d(TAG, "loadAd");
+    }
+
+    public void destroy() {
+        Log.d(TAG, "destroy");
     }
 }
