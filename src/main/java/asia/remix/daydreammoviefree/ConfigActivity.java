@@ -186,7 +186,7 @@ public class ConfigActivity extends Activity {
         }
 
         // Pack in list
-        this.listView = (ListView)findViewById(R.id.listView);
+        this.listView = findViewById(R.id.listView);
         ArrayAdapter<String > adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, sItems);
         listView.setAdapter(adapter);
 

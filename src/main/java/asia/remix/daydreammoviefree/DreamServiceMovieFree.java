@@ -43,7 +43,7 @@ public class DreamServiceMovieFree extends DreamService {
         Log.d(TAG, "●onDreamingStarted()");
 
         // adView
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // A fresh banner request is made each time dreaming starts.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -52,7 +52,7 @@ public class DreamServiceMovieFree extends DreamService {
         adView.loadAd(adRequest);
 
         // videView
-        this.videoView = (VideoView)findViewById(R.id.videoView);
+        this.videoView = findViewById(R.id.videoView);
         // Playback starts only in onPrepared(), once the source is ready.
         videoView.setOnPreparedListener(new VideoPreparedListener());
 

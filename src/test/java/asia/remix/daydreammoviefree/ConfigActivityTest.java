@@ -51,7 +51,7 @@ public class ConfigActivityTest {
     }
 
     private static ListView list(ConfigActivity activity) {
-        return (ListView) activity.findViewById(R.id.listView);
+        return activity.findViewById(R.id.listView);
     }
 
     private static String[] items(ListView listView) {
