@@ -231,7 +231,7 @@ public class ConfigActivity extends Activity {
     private final int REQUEST_PERMIT_STORAGE_READ = 2000;
     public boolean isPermitStrage(int requestCode) {
         // No permission check below API 23.
-        if (23 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
             return true;
         }
 
