@@ -153,23 +153,23 @@ public class ConfigActivity extends Activity {
             return;
         }
 
-        List<File> files1 = new ArrayList<>();
+        List<File> regularFiles = new ArrayList<>();
         for (File f : files) {
             if (f.isFile()) {
-                files1.add(f);
+                regularFiles.add(f);
             }
         }
 
         // Only regular files are offered; if there are none, for example only subdirectories, the
         // screen closes.
-        if (1 > files1.size()) {
+        if (1 > regularFiles.size()) {
             Toast.makeText(this, R.string.msgRequireFileMovie, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
 
         // sort
-        Collections.sort(files1, new Comparator<File>() {
+        Collections.sort(regularFiles, new Comparator<File>() {
             @Override
             public int compare(File file1, File file2) {
                 String name1 = file1.getName();
@@ -180,9 +180,9 @@ public class ConfigActivity extends Activity {
         });
 
         // Set it in list
-        sItems = new String[files1.size()];
-        for (int i = 0; i < files1.size(); i++) {
-            sItems[i] = files1.get(i).getName(); // 表示用
+        sItems = new String[regularFiles.size()];
+        for (int i = 0; i < regularFiles.size(); i++) {
+            sItems[i] = regularFiles.get(i).getName(); // 表示用
         }
 
         // Pack in list
@@ -192,7 +192,7 @@ public class ConfigActivity extends Activity {
 
         // Initial selection
         String current = getCurrent(context, "sample.mp4");
-        for (int i = 0; i < files1.size(); i++) {
+        for (int i = 0; i < regularFiles.size(); i++) {
             // This match ignores case while the sort does not; if no name matches, nothing is
             // checked and OK saves nothing.
             if (current.equalsIgnoreCase(sItems[i])) {
