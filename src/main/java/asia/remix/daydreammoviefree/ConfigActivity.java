@@ -219,7 +219,7 @@ public class ConfigActivity extends Activity {
         loadInterstitial();
 
         // Permission check
-        if (isPermitStrage(REQUEST_PERMIT_STORAGE_READ)) {
+        if (isPermitStorage(REQUEST_PERMIT_STORAGE_READ)) {
             makeList();
         }
     }
@@ -229,7 +229,7 @@ public class ConfigActivity extends Activity {
      * @return true : you have storage permission
      */
     private final int REQUEST_PERMIT_STORAGE_READ = 2000;
-    public boolean isPermitStrage(int requestCode) {
+    public boolean isPermitStorage(int requestCode) {
         // No permission check below API 23.
         if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
             return true;
